@@ -56,7 +56,7 @@ public class PluginMain extends Object {
 
 	/**
 	 * Tries three sources in order: network fix, GPS fix, then the telephony network ISO. It moves
-	 * to the next only when the previous one gave "".
+	 * to the next only when the previous one gave "" or no country code (null).
 	 */
 	public static String getContCode()
 	{
@@ -68,13 +68,13 @@ public class PluginMain extends Object {
 		strLocationISO = getISOCodeFromNetwork(lm,geocoder);
 		Log.d("JSCPlugin", "getISOCodeFromNetwork :"  + strLocationISO);
 
-		if(strLocationISO.length() > 0)
+		if(strLocationISO != null && strLocationISO.length() > 0)
 			return strLocationISO;
 
 		strLocationISO = getISOCodeFromGPS(lm,geocoder);
 		Log.d("JSCPlugin", "getISOCodeFromGPS :"  + strLocationISO);
 
-		if(strLocationISO.length() > 0)
+		if(strLocationISO != null && strLocationISO.length() > 0)
 			return strLocationISO;
 
 		TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);

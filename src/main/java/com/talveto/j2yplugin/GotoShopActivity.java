@@ -48,14 +48,15 @@ public class GotoShopActivity extends Activity {
 				debuglog(TAG, ProductType);
 			}
 		}
-		// ProductType stays "" when the intent has no URI, so no branch matches.
-		if (ProductType.equals("Shop")) {
+		// ProductType stays "" when the intent has no URI and is null when the URI has no ProductType,
+		// so no branch matches.
+		if ("Shop".equals(ProductType)) {
 			debuglog(TAG, "SendMessage_Shop");
 			SendData();
-		} else if (ProductType.equals("Heart")) {
+		} else if ("Heart".equals(ProductType)) {
 			debuglog(TAG, "SendMessage_Heart");
 			SendData();
-		} else if (ProductType.equals("Gatcha")) {
+		} else if ("Gatcha".equals(ProductType)) {
 			debuglog(TAG, "SendMessage_Gatcha");
 			SendData();
 		}

@@ -40,13 +40,13 @@ import java.util.Locale;
 @Config(shadows = PluginMainTest.LatitudeGeocoder.class)
 public class PluginMainTest {
 
-	/** Gives JP below latitude 40 and FR above it. */
+	/** Gives JP below latitude 40 and FR above it; below the equator, an address with no country (at sea). */
 	@Implements(Geocoder.class)
 	public static class LatitudeGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address address = new Address(Locale.ROOT);
-			address.setCountryCode(latitude < 40 ? "JP" : "FR");
+			address.setCountryCode(latitude < 0 ? null : latitude < 40 ? "JP" : "FR");
 			return Collections.singletonList(address);
 		}
 	}
@@ -103,6 +103,13 @@ public class PluginMainTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 35));
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		assertEquals("FR", PluginMain.getContCode());
+
+		// A fix at sea has an address with no country code: the next source decides.
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -30));
+		assertEquals("FR", PluginMain.getContCode());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -30));
+		assertEquals("de", PluginMain.getContCode());
 
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		assertEquals("de", PluginMain.getContCode());

@@ -41,8 +41,13 @@ public class DeepLinkTest {
 	}
 
 	@Test
-	public void otherProductTypeStartsNothing() {
+	public void otherOrMissingProductTypeStartsNothing() {
 		GotoShopActivity link = openLink("Coins");
+		assertNull(shadowOf(link).getNextStartedActivity());
+		assertFalse(link.isFinishing());
+
+		link = Robolectric.buildActivity(GotoShopActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("spookydoor://shop"))).setup().get();
 		assertNull(shadowOf(link).getNextStartedActivity());
 		assertFalse(link.isFinishing());
 	}
