@@ -33,7 +33,7 @@ public class PluginMain extends Object {
 	 */
 	public static String getUrlSchemeString(String paramKey)
 	{
-		String SchemeVale = "";
+		String schemeValue = "";
 
 		Activity  activity = UnityPlayer.currentActivity;
 		Intent intent = activity.getIntent();
@@ -43,10 +43,10 @@ public class PluginMain extends Object {
 		{
 			if (data.getScheme().equals("spookydoor"))
 			{
-				SchemeVale = data.getQueryParameter(paramKey);
+				schemeValue = data.getQueryParameter(paramKey);
 			}
 		}
-		return SchemeVale;
+		return schemeValue;
 	}
 
 	public static String testCall(String param)
