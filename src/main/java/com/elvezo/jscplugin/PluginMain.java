@@ -63,9 +63,7 @@ public class PluginMain extends Object {
 		Activity  activity = UnityPlayer.currentActivity;
 		LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 		Geocoder geocoder = new Geocoder(activity);
-		String strLocationISO = "";
-
-		strLocationISO = getISOCodeFromNetwork(lm,geocoder);
+		String strLocationISO = getISOCodeFromNetwork(lm,geocoder);
 		Log.d("JSCPlugin", "getISOCodeFromNetwork :"  + strLocationISO);
 
 		if(strLocationISO != null && strLocationISO.length() > 0)

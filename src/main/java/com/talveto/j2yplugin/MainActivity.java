@@ -38,8 +38,7 @@ public class MainActivity extends Activity {
 
 		this.debuglog(this.TAG, "onCreate Call");
 
-		Intent  mainIntent;
-		mainIntent = getIntent();
+		Intent mainIntent = getIntent();
 
 		// A launch without extras sends nothing and leaves the activity open.
 		if(getIntent().getExtras() == null) {
